@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.google.android.gms.ads.purchase.InAppPurchase;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -12,7 +13,6 @@ import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 /**
  * Drives IronSource interstitial and rewarded video ads for the Unity activity. Interstitials are
@@ -55,6 +55,7 @@ public class InterstitialHelper
 
     public boolean interstitialShown = false;
     public UnityPlayerActivity activityInstance = null;
+    public InAppPurchase inAppPurchaseNash = null;
 
     /**
      * Rewarded video callbacks are forwarded to the Unity object "Komunikacija". The "sss"

@@ -689,6 +689,18 @@ public class MiscellaneousHelper {
     }
 
     public void TumbrlShareSlike(String WWW, String linkURL) {
+        try {
+            Loader("nesto");
+            Log.i("EclipseLOG", "ShareSlikeTumblr");
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/*");
+            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
+            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(linkURL));
+            share.setPackage("com.tumblr");
+            activityInstance.startActivity(share);
+        } catch (Exception e) {
+
+        }
     }
 
     // provera da li je instaliran pakage ------------------------------------------------------------------------------------------------------
@@ -733,6 +745,7 @@ public class MiscellaneousHelper {
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
         wb = (WebView) dialog.findViewById(com.unity3d.player.R.id.webView1);
+        wb.setWebViewClient(new HelloWebViewClient());
         //enable the JavaScript for web view
         WebSettings webSettings = wb.getSettings();
         // JavaScript is enabled for every page this WebView loads.

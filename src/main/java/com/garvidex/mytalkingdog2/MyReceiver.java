@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.unity3d.player.R;
-import com.unity3d.player.UnityPlayerActivity;
 
 
 /**
