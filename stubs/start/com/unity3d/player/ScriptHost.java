@@ -222,6 +222,8 @@ public class ScriptHost {
             ShadowLog.LogItem item = logs.get(logsSeen);
             if (item.tag.matches("UnitySendMessage|UnityPlayer|FlurryAgent|IronSource")) {
                 System.out.println("  " + item.tag + ": " + item.msg);
+            } else if (item.tag.matches("Kupovina|test_consumable|IabHelper")) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
             }
         }
         List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();

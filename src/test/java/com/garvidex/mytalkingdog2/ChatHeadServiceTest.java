@@ -32,23 +32,24 @@ public class ChatHeadServiceTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
-    /** The game after its start, with the stops that onCreate and onResume make already seen. */
-    private ActivityController<UnityPlayerActivity> start() {
-        ActivityController<UnityPlayerActivity> game = Game.start();
-        shadowOf(app).getNextStoppedService();
-        shadowOf(app).getNextStoppedService();
-        return game;
-    }
-
     @Test
-    public void inTheBackgroundTheHeadFloatsOverOtherAppsAndATapBringsTheGameBack() {
-        ActivityController<UnityPlayerActivity> game = start();
+    public void inTheBackgroundTheHeadFloatsOverOtherAppsUnlessForbiddenAndATapBringsTheGameBack() {
+        ActivityController<UnityPlayerActivity> game = Game.start();
         game.get().PodesiChatHead("UpaliHead");
+
+        game.get().OnemoguciResume("x");
+        game.pause();
+        assertNull(shadowOf(app).getNextStartedService());
+        game.resume();
+        Game.pass(1);
+        game.get().Reklame("Intro");
+        game.pause();
+        assertNull(shadowOf(app).getNextStartedService());
+        game.resume();
 
         game.pause();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ChatHeadService.class.getName(), started.getComponent().getClassName());
-
         ServiceController<ChatHeadService> head = Robolectric.buildService(ChatHeadService.class, started).create();
         View view = windowViews().get(windowViews().size() - 1);
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) view.getLayoutParams()).type);
@@ -61,27 +62,10 @@ public class ChatHeadServiceTest {
         head.destroy();
         assertFalse(windowViews().contains(view));
 
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // the stops from the start and the earlier resumes
+        }
         game.resume();
         assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-    }
-
-    @Test
-    public void theHeadStaysAwayWhenForbiddenOrAnInterstitialIsOpen() {
-        ActivityController<UnityPlayerActivity> game = start();
-        game.get().PodesiChatHead("UpaliHead");
-
-        game.get().OnemoguciResume("x");
-        game.pause();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        game.resume();
-        Game.pass(1);
-        game.get().Reklame("Intro");
-        game.pause();
-        assertNull(shadowOf(app).getNextStartedService());
-
-        game.resume();
-        game.pause();
-        assertEquals(ChatHeadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
