@@ -89,8 +89,11 @@ public class InterstitialHelper
         public void onRewardedVideoAdRewarded(Placement placement) {
             String rewardName = placement.getRewardName();
             int rewardAmount = placement.getRewardAmount();
-            // Needs activityInstance, which onDestroy sets to null.
-            activityInstance.LogujFlurryDogadjaj("OdgledaoVideoSuperSonic");
+            // onDestroy sets activityInstance to null; Unity is told of the reward either way.
+            if(activityInstance != null)
+            {
+                activityInstance.LogujFlurryDogadjaj("OdgledaoVideoSuperSonic");
+            }
             UnityPlayer.UnitySendMessage("Komunikacija", "OdgledaoVideoReklame","sss");
         }
 

@@ -598,18 +598,17 @@ public class MiscellaneousHelper {
      * Overwrites or creates dst with the contents of src in a single channel transfer.
      */
     public void copy(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
     }
 
     /**
      * Must be forwarded from the host activity's onResume. It is the only place that closes the
-     * non-cancelable loader shown before share intents, so the loader covers the screen until the
+     * non-cancelable loader shown once a share intent has started, so the loader covers the screen until the
      * user returns from the other app.
      */
     public void onResume() {
@@ -637,7 +636,6 @@ public class MiscellaneousHelper {
     ///////// share slike na twitter
     public void ShareSlikeTW(String WWW, String neki) {
         try {
-            Loader("nesto");
             Log.i("EclipseLOG", "ShareSlikeTwiiter");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
@@ -645,6 +643,7 @@ public class MiscellaneousHelper {
             share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(neki));
             share.setPackage("com.twitter.android");
             activityInstance.startActivity(share);
+            Loader("nesto");
         } catch (Exception e) {
 
         }
@@ -656,14 +655,13 @@ public class MiscellaneousHelper {
      */
     public void ShareSlikeFB(String WWW) {
         try {
-            Loader("nesto");
-
             Log.i("EclipseLOG", "ShareSlikeFB");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
             share.setPackage("com.facebook.katana");
             activityInstance.startActivity(share);
+            Loader("nesto");
         } catch (Exception e) {
 
         }
@@ -675,7 +673,6 @@ public class MiscellaneousHelper {
      */
     public void DefaultShareSlike(String WWW) {
         try {
-            Loader("nesto");
             Log.i("EclipseLOG", "ShareSlikeDefault");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
@@ -683,6 +680,7 @@ public class MiscellaneousHelper {
             share.putExtra(Intent.EXTRA_TEXT, "Playing My Talking Dog 2 http://hyperurl.co/MyTalkingDog2 #mytalkingdog #examplestudio #freegame");
 
             activityInstance.startActivity(share);
+            Loader("nesto");
         } catch (Exception e) {
 
         }
@@ -690,7 +688,6 @@ public class MiscellaneousHelper {
 
     public void TumbrlShareSlike(String WWW, String linkURL) {
         try {
-            Loader("nesto");
             Log.i("EclipseLOG", "ShareSlikeTumblr");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
@@ -698,6 +695,7 @@ public class MiscellaneousHelper {
             share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(linkURL));
             share.setPackage("com.tumblr");
             activityInstance.startActivity(share);
+            Loader("nesto");
         } catch (Exception e) {
 
         }

@@ -47,7 +47,7 @@ public class MyReceiver extends BroadcastReceiver {
         Intent launchInt = new Intent(context, UnityPlayerActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, intentRequestIdentifier, launchInt, 0);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIF_CHANNEL_NAME)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getResources().getString(R.string.app_name))
                 .setContentText(subject)

@@ -1209,7 +1209,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         // set
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, id, intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmMgr.set(AlarmManager.RTC_WAKEUP,java.lang.System.currentTimeMillis() + vreme*1000, alarmIntent);
         Log.i("Unity", "Notif je --->"+textNotif.toString()+" za vreme " + vreme + " id je:  " + "subject_key");
 

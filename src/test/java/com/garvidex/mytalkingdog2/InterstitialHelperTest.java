@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import com.ironsource.mediationsdk.model.Placement;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -91,5 +93,16 @@ public class InterstitialHelperTest {
         assertEquals(Arrays.asList("Komunikacija.OdgledaoVideoReklame(sss)", "Komunikacija.UpaliZvukZaVideoReklame(sss)"),
                 told().subList(told().size() - 2, told().size()));
         assertTrue(told("FlurryAgent").contains("logEvent OdgledaoVideoSuperSonic"));
+    }
+
+    @Test
+    public void aRewardThatArrivesAfterTheGameIsDestroyedStillReachesUnity() {
+        ActivityController<UnityPlayerActivity> game = Game.start();
+        InterstitialHelper helper = helper(game);
+        game.get().PustiVideoReklame("Shop");
+        game.pause().stop().destroy();
+
+        helper.mRewardedVideoListener.onRewardedVideoAdRewarded(new Placement("coins", 1));
+        assertEquals("Komunikacija.OdgledaoVideoReklame(sss)", lastTold());
     }
 }

@@ -189,6 +189,19 @@ public class MiscellaneousHelperTest {
     }
 
     @Test
+    public void aShareThatNoAppTakesLeavesNoLoaderOverTheGame() {
+        UnityPlayerActivity activity = Game.start().get();
+        String picture = new File(activity.getExternalFilesDir(null), "picture.png").getPath();
+        shadowOf(app).checkActivities(true);
+
+        activity.ShareSlikeTW(picture, "Francuski");
+        activity.ShareSlikeFB(picture);
+        activity.DefaultShareSlike(picture);
+        activity.TumbrlShareSlike(picture, "Francuski");
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void installedAppsAreReportedToUnity() {
         UnityPlayerActivity activity = Game.start().get();
         install("com.twitter.android");

@@ -102,6 +102,7 @@ public class UnityPlayerActivityTest {
 
         Notification posted = shadowOf(notifications).getNotification(101);
         assertEquals("Your dog misses you", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(app.getPackageName(), posted.getChannelId());
         assertEquals(UnityPlayerActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
         activity.izbrisiNotifikaciju(101);
