@@ -608,8 +608,8 @@ public class MiscellaneousHelper {
 
     /**
      * Must be forwarded from the host activity's onResume. It is the only place that closes the
-     * non-cancelable loader shown once a share intent has started, so the loader covers the screen until the
-     * user returns from the other app.
+     * non-cancelable loader shown once a share intent has started, so the loader covers the screen
+     * until the user returns from the other app.
      */
     public void onResume() {
 
