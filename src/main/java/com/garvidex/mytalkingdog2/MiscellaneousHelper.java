@@ -313,14 +313,14 @@ public class MiscellaneousHelper {
      */
     public void CallFollowVK() {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW");
+                new Intent(Intent.ACTION_VIEW);
         viewIntent.setData(Uri.parse(VK_url));
         activityInstance.startActivity(viewIntent);
     }
 
     public void CallSubscribeYoutube() {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW");
+                new Intent(Intent.ACTION_VIEW);
         viewIntent.setData(Uri.parse(YOUTUBE_url));
         activityInstance.startActivity(viewIntent);
     }
@@ -335,7 +335,7 @@ public class MiscellaneousHelper {
                 url = FACEBOOK_appurlPage;
 
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW");
+                    new Intent(Intent.ACTION_VIEW);
             viewIntent.setData(Uri.parse(url));
             activityInstance.startActivity(viewIntent);
         } catch (Exception e) {
@@ -352,7 +352,7 @@ public class MiscellaneousHelper {
                 url = FACEBOOK_appurlCompany;
 
             Intent viewIntent =
-                    new Intent("android.intent.action.VIEW");
+                    new Intent(Intent.ACTION_VIEW);
             viewIntent.setData(Uri.parse(url));
             activityInstance.startActivity(viewIntent);
         } catch (Exception e) {
@@ -361,7 +361,7 @@ public class MiscellaneousHelper {
 
     public void CallFollowOnTwitter() {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW");
+                new Intent(Intent.ACTION_VIEW);
         viewIntent.setData(Uri.parse(TWITTER_url));
         activityInstance.startActivity(viewIntent);
 

@@ -25,6 +25,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
+import com.google.android.gms.ads.purchase.InAppPurchase;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.garvidex.mytalkingdog2.util.IabBroadcastReceiver;
 import com.garvidex.mytalkingdog2.util.IabHelper;
@@ -455,7 +456,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
                         if (interstitialHelper.inAppPurchaseNash != null)
                         {
-                            interstitialHelper.inAppPurchaseNash.recordPlayBillingResolution(0);
+                            interstitialHelper.inAppPurchaseNash.recordPlayBillingResolution(InAppPurchase.RESOLUTION_FAILURE);
                             Log.d("TestHouseAds","RESOLUTION_FAILURE failure");
                         }
 
@@ -469,7 +470,7 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
                         if (interstitialHelper.inAppPurchaseNash != null)
                         {
-                            interstitialHelper.inAppPurchaseNash.recordPlayBillingResolution(0);
+                            interstitialHelper.inAppPurchaseNash.recordPlayBillingResolution(InAppPurchase.RESOLUTION_FAILURE);
                             Log.d("TestHouseAds","RESOLUTION_FAILURE user not uthenticated");
                         }
 
@@ -1203,8 +1204,8 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
 
         Intent intent = new Intent(this, MyReceiver.class);
-        intent.putExtra("subject_key", textNotif);
-        intent.putExtra("id", id);
+        intent.putExtra(MyReceiver.SUBJECT_KEY, textNotif);
+        intent.putExtra(MyReceiver.ID_KEY, id);
 
         // set
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
