@@ -242,9 +242,6 @@ public class MiscellaneousHelper {
         Log.i("Unity", "MailTo funkcija");
         String deviceinfo="\nDebug-infos:";
 
-        String link = contactEmail;
-        String subject1 = emailSubject;
-
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) activityInstance.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
@@ -280,8 +277,8 @@ public class MiscellaneousHelper {
         // ACTION_SENDTO with a mailto Uri limits the chooser to email apps; subject and device
         // report are passed as extras.
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                "mailto", link, null));
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject1);
+                "mailto", contactEmail, null));
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         sendIntent.putExtra(Intent.EXTRA_TEXT, deviceinfo);
         activityInstance.startActivity(Intent.createChooser(sendIntent, "Send email..."));
 
@@ -742,7 +739,7 @@ public class MiscellaneousHelper {
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
-        wb = (WebView) dialog.findViewById(com.unity3d.player.R.id.webView1);
+        wb = dialog.findViewById(com.unity3d.player.R.id.webView1);
         wb.setWebViewClient(new HelloWebViewClient());
         //enable the JavaScript for web view
         WebSettings webSettings = wb.getSettings();
@@ -752,7 +749,7 @@ public class MiscellaneousHelper {
         // keep the dialog hidden until it is requested
         dialog.dismiss();
 
-        ImageView closeImageView = (ImageView) dialog.findViewById(com.unity3d.player.R.id.closeImageBtn);
+        ImageView closeImageView = dialog.findViewById(com.unity3d.player.R.id.closeImageBtn);
         // The close image is the only in-layout way to dismiss the dialog; back also works because
         // the dialog is cancelable.
         closeImageView.setOnClickListener(new View.OnClickListener() {
