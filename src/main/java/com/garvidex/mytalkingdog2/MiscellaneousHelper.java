@@ -60,7 +60,7 @@ public class MiscellaneousHelper {
     /**
      * Holds the dialog from the latest Loader call so onResume can dismiss it.
      */
-    private AlertDialog mAlertBuilder;
+    private AlertDialog mLoaderDialog;
     WebView wb;
     Dialog webViewDialog;
 
@@ -474,7 +474,7 @@ public class MiscellaneousHelper {
     }
 
     // 0. Share Game
-    public void CallShareGame(String neki) {
+    public void CallShareGame(String jezik) {
         try {
 
             Bitmap bm = BitmapFactory.decodeResource(activityInstance.getResources(), com.unity3d.player.R.drawable.sl1024x500);
@@ -504,7 +504,7 @@ public class MiscellaneousHelper {
             share.setType("image/jpg");
 
             share.putExtra(Intent.EXTRA_SUBJECT, "Check out this game");
-            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(neki));
+            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(jezik));
             share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, picFile.getAbsolutePath()));
 
             activityInstance.startActivity(share);
@@ -515,7 +515,7 @@ public class MiscellaneousHelper {
     }
 
     // 0.share game na tweeter
-    public void CallTweet(String neki) {
+    public void CallTweet(String jezik) {
 
         Bitmap bm = BitmapFactory.decodeResource(activityInstance.getResources(), com.unity3d.player.R.drawable.sl1024x500);
 
@@ -537,7 +537,7 @@ public class MiscellaneousHelper {
         share.setType("image/jpg");
 
         share.putExtra(Intent.EXTRA_SUBJECT, "Check out this game");
-        share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterShare(neki));
+        share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterShare(jezik));
         share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, dir.getAbsolutePath()));
 
 
@@ -551,12 +551,12 @@ public class MiscellaneousHelper {
 
     }
 
-    public void OtvoriExternuIgru(String tmp) {
+    public void OtvoriExternuIgru(String packagename) {
         // Launches the installed package, otherwise opens its store page by package name.
-        if (isPackageInstalled(tmp, activityInstance.getApplicationContext())) {
-            startNewActivity(tmp);
+        if (isPackageInstalled(packagename, activityInstance.getApplicationContext())) {
+            startNewActivity(packagename);
         } else {
-            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + tmp.toString());
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packagename.toString());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             activityInstance.startActivity(goToMarket);
         }
@@ -566,13 +566,13 @@ public class MiscellaneousHelper {
      * Falls back to the store page when the package has no launch intent. When it does launch,
      * this activity finishes, so the game closes after handing over to the other app.
      */
-    public void startNewActivity(String tmp) {
+    public void startNewActivity(String packagename) {
         PackageManager manager = activityInstance.getPackageManager();
-        Intent i = manager.getLaunchIntentForPackage(tmp);
+        Intent i = manager.getLaunchIntentForPackage(packagename);
         if (i == null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setData(Uri.parse("market://details?id=" + tmp));
+            intent.setData(Uri.parse("market://details?id=" + packagename));
             activityInstance.startActivity(intent);
 
         } else {
@@ -610,18 +610,18 @@ public class MiscellaneousHelper {
      */
     public void onResume() {
 
-        if (mAlertBuilder != null) {
-            mAlertBuilder.dismiss();
+        if (mLoaderDialog != null) {
+            mLoaderDialog.dismiss();
         }
     }
 
     ///////// share slike na instagr
-    public void ShareSlikeIN(String WWW) {
+    public void ShareSlikeIN(String photoPath) {
         try {
             Log.i("EclipseLOG", "ShareSlikeIN");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
+            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, photoPath));
             share.putExtra(Intent.EXTRA_TEXT, "Go to @examplepetsstudio profile to get the download link! #dog #examplestudio #talkinggames #talkinganimals #talkingdog #talkingpet #virtualpet #doggame #talkingpuppy #talkingcat #animalgames #animalcare #tags4likes #bestgameever #gamesforgirls #gamesforboys #gamesforkids #talkingfriends #petdog");
             share.setPackage("com.instagram.android");
             activityInstance.startActivity(share);
@@ -631,13 +631,13 @@ public class MiscellaneousHelper {
     }
 
     ///////// share slike na twitter
-    public void ShareSlikeTW(String WWW, String neki) {
+    public void ShareSlikeTW(String photoPath, String jezik) {
         try {
             Log.i("EclipseLOG", "ShareSlikeTwiiter");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
-            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(neki));
+            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, photoPath));
+            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(jezik));
             share.setPackage("com.twitter.android");
             activityInstance.startActivity(share);
             Loader("nesto");
@@ -647,15 +647,15 @@ public class MiscellaneousHelper {
     }
 
     /**
-     * WWW must be a file path under the FileProvider's paths. Only the image is sent, with no text
-     * extra. Failures are swallowed.
+     * photoPath must be a file path under the FileProvider's paths. Only the image is sent, with no
+     * text extra. Failures are swallowed.
      */
-    public void ShareSlikeFB(String WWW) {
+    public void ShareSlikeFB(String photoPath) {
         try {
             Log.i("EclipseLOG", "ShareSlikeFB");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
+            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, photoPath));
             share.setPackage("com.facebook.katana");
             activityInstance.startActivity(share);
             Loader("nesto");
@@ -668,12 +668,12 @@ public class MiscellaneousHelper {
      * No target package is set, so the system chooser decides which app receives the image and the
      * fixed English text.
      */
-    public void DefaultShareSlike(String WWW) {
+    public void DefaultShareSlike(String photoPath) {
         try {
             Log.i("EclipseLOG", "ShareSlikeDefault");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
+            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, photoPath));
             share.putExtra(Intent.EXTRA_TEXT, "Playing My Talking Dog 2 http://hyperurl.co/MyTalkingDog2 #mytalkingdog #examplestudio #freegame");
 
             activityInstance.startActivity(share);
@@ -683,13 +683,13 @@ public class MiscellaneousHelper {
         }
     }
 
-    public void TumbrlShareSlike(String WWW, String linkURL) {
+    public void TumbrlShareSlike(String photoPath, String jezik) {
         try {
             Log.i("EclipseLOG", "ShareSlikeTumblr");
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, WWW));
-            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(linkURL));
+            share.putExtra(Intent.EXTRA_STREAM, ReturnFileProviderUri(activityInstance, photoPath));
+            share.putExtra(Intent.EXTRA_TEXT, VratiTextZaTwitterPhoto(jezik));
             share.setPackage("com.tumblr");
             activityInstance.startActivity(share);
             Loader("nesto");
@@ -713,17 +713,17 @@ public class MiscellaneousHelper {
         // Each call creates a new dialog and replaces the stored reference, so onResume can only
         // dismiss the most recently shown one. Keep each Loader call paired with a return to
         // onResume.
-        mAlertBuilder = new AlertDialog.Builder(activityInstance).create();
+        mLoaderDialog = new AlertDialog.Builder(activityInstance).create();
         // The user cannot dismiss it with back; only onResume closes it.
-        mAlertBuilder.setCancelable(false);
-        mAlertBuilder.setTitle(com.unity3d.player.R.string.please_wait_title);
+        mLoaderDialog.setCancelable(false);
+        mLoaderDialog.setTitle(com.unity3d.player.R.string.please_wait_title);
 
         LayoutInflater inflater = activityInstance.getLayoutInflater();
         View loading_screen = inflater.inflate(com.unity3d.player.R.layout.view_loading, null);
 
-        mAlertBuilder.setView(loading_screen);
+        mLoaderDialog.setView(loading_screen);
 
-        mAlertBuilder.show();
+        mLoaderDialog.show();
     }
 
     

@@ -1011,25 +1011,25 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         LogujFlurryDogadjaj("CallFollowOnTwitter");
     }
 
-    public void CallShareGame(final String zone)
+    public void CallShareGame(final String jezik)
     {
         runOnUiThread(new Runnable() {
 
             public void run()
             {
-                miscellaneousHelper.CallShareGame(zone);
+                miscellaneousHelper.CallShareGame(jezik);
             }
         });
         LogujFlurryDogadjaj("CallShareGame");
     }
 
-    public void CallTweet(final String nickname)
+    public void CallTweet(final String jezik)
     {
         runOnUiThread(new Runnable() {
 
             public void run()
             {
-                miscellaneousHelper.CallTweet(nickname);
+                miscellaneousHelper.CallTweet(jezik);
             }
         });
         LogujFlurryDogadjaj("CallTweet");
@@ -1084,12 +1084,12 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
 
     }
 
-    public void OtvoriExternuIgru(String zone) {
+    public void OtvoriExternuIgru(String package_name) {
 
         runOnUiThread(new Runnable() {
 
             public void run() {
-                miscellaneousHelper.OtvoriExternuIgru(zone);
+                miscellaneousHelper.OtvoriExternuIgru(package_name);
             }
         });
     }
@@ -1148,13 +1148,13 @@ public class UnityPlayerActivity extends Activity implements IabBroadcastReceive
         LogujFlurryDogadjaj("ShareSlikeFB");
     }
 
-    public void TumbrlShareSlike(final String mPath, final String jez)
+    public void TumbrlShareSlike(final String mPath, final String jezik)
     {
         runOnUiThread(new Runnable() {
 
             public void run() {
 
-                miscellaneousHelper.TumbrlShareSlike(mPath, jez);
+                miscellaneousHelper.TumbrlShareSlike(mPath, jezik);
             }
         });
 
